@@ -45,7 +45,7 @@ import com.lanveria.entity.common.ThreadTask;
 import com.lanveria.entity.common.utils.BitmapUtil;
 import com.lanveria.entity.common.utils.GameSetting;
 import com.lanveria.entity.common.utils.JsonUtil;
-import com.lanveria.entity.common.utils.SimUtil;
+import com.lanveria.entity.pay.e2p.SimUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.counter.Counter;
 import com.lanveria.entity.images.SaveImage;

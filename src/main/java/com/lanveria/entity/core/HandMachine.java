@@ -2,10 +2,13 @@ package com.lanveria.entity.core;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -35,12 +38,18 @@ import com.lanveria.entity.login.LoginUtil;
 import com.lanveria.entity.pay.PayManager;
 import com.lanveria.entity.php.HttpErrorHelper;
 import com.lanveria.entity.php.LoopWebHost;
+import com.lanveria.entity.platform.facebook.BaseRequestListener;
 import com.lanveria.entity.platform.facebook.FacebookShare;
+import com.facebook.android.FacebookError;
+import com.tencent.open.utils.Util;
 import com.lanveria.entity.receiver.C2dmClient;
 import com.lanveria.made.AppActivity;
 import com.lanveria.texas.pokerking.en.R;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -305,6 +314,9 @@ public class HandMachine {
 		case HANDLER_FB_FRIENDS:
 			getFacebookFriends(data);
 			break;
+		case HANDLER_IS_NETWORK:
+			isNetworkAvailable(data);
+			break;
 		case HANDLER_SEND_SMS:   
 			toSms(data);
 			break;
@@ -541,8 +553,65 @@ public class HandMachine {
 		 
 	}
 	
+	/**
+	 * Answers {"result":1} when a network is connected, otherwise {"result":0}.
+	 */
+	public void isNetworkAvailable(Object data) {
+		ConnectivityManager cm = (ConnectivityManager) Game.mgame
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("result", (info != null && info.isConnected()) ? 1 : 0);
+		final String str = new JsonUtil(map).toString();
+		Game.mgame.runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				luaCallEvent(kIsNetworkAvailable, str);
+			}
+		});
+	}
+
 	public void getFacebookFriends(Object data) {
-		
+		// The me/friends reply goes to Lua as it came; an error reply or a failed request is a
+		// failure. Both are told on the Lua thread.
+		Game.mFacebookManager.getmAsyncRunner().request("me/friends", new BaseRequestListener() {
+			public void onComplete(final String response, Object state) {
+				try {
+					Util.parseJson(response);
+					callLuaFriends(response);
+				} catch (Exception e) { // JSONException, FacebookError
+					callLuaFriends(null);
+				}
+			}
+			public void onIOException(IOException e, Object state) {
+				super.onIOException(e, state);
+				callLuaFriends(null);
+			}
+			public void onFileNotFoundException(FileNotFoundException e, Object state) {
+				super.onFileNotFoundException(e, state);
+				callLuaFriends(null);
+			}
+			public void onMalformedURLException(MalformedURLException e, Object state) {
+				super.onMalformedURLException(e, state);
+				callLuaFriends(null);
+			}
+			public void onFacebookError(FacebookError e, Object state) {
+				super.onFacebookError(e, state);
+				callLuaFriends(null);
+			}
+		});
+	}
+	
+	private void callLuaFriends(final String friends) {
+		Game.mgame.runOnLuaThread(new Runnable() {
+			public void run() {
+				if (friends != null) {
+					luaCallEvent(kGetFaceBookFriends, friends);
+				} else {
+					luaCallEventFail(kGetFaceBookFriends, "");
+				}
+			}
+		});
 	}
 	
 	public void sendSMS(Object data) {
@@ -716,7 +785,15 @@ public class HandMachine {
 	}
 	
 	public void checkCheckoutPay(Object data) {
-		
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("purchases", Game.mgame.getCheckoutHelper().getUnconsumedPurchases());
+		final String result = new JsonUtil(map).toString();
+		Game.mgame.runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				HandMachine.getHandMachine().luaCallEvent(kCheckCheckoutPay, result);
+			}
+		});
 	}
 	
 	 

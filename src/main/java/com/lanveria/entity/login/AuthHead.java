@@ -105,7 +105,7 @@ public class AuthHead
 	    map.put("iOSType", "android");
 	    map.put("iOSVer", "2.2");
 	   
-		map.put("macID", PhoneHelper.getInstance().imeiHash());// 机器码
+		map.put("macID", imeiHash());// 机器码
 		map.put("macAddr", getMac());
 		map.put("udid", PhoneHelper.getInstance().getImeiId());// imei
 	    

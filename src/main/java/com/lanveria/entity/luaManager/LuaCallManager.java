@@ -8,7 +8,7 @@ import com.lanveria.admobile.util.LanveriaADUtil;
 import com.lanveria.application.Game;
 import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.common.utils.LogUtil;
-import com.lanveria.entity.common.utils.SimUtil;
+import com.lanveria.entity.pay.e2p.SimUtil;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.entity.login.PhoneHelper;
 import com.lanveria.made.AppActivity;

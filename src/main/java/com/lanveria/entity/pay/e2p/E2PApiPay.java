@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lanveria.entity.common.utils.SmsUtil;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +32,7 @@ public class E2PApiPay {
 	 * destination is the prefix plus smsCode, e.g. "42105" + "7" gives "421057".
 	 */
 	public void pay(int type, String outTradeNo, String smsCode, String price) {
-		String smsBody = "";
+		String smsBody = outTradeNo;
 		String telNumber;
 		switch (type) {
 		case 1:

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK's com.facebook.HttpMethod, not the SDK.
+ */
+package com.facebook;
+
+public enum HttpMethod {
+	GET, POST, DELETE
+}
