@@ -105,10 +105,6 @@ public final class Engine {
 		return luaPending.get() == 0;
 	}
 
-	public static boolean isLuaThread() {
-		return Thread.currentThread() == luaThread;
-	}
-
 	public static void preloadEffect(String path) {
 		synchronized (effects) {
 			effects.add(path);

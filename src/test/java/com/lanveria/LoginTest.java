@@ -1,10 +1,7 @@
 package com.lanveria;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.Signature;
 import android.os.Environment;
 
 import com.lanveria.common.LanveriaApp;
@@ -22,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -36,11 +31,6 @@ public class LoginTest {
 			s.setAccessible(true);
 			s.set(null, null);
 		}
-		// a phone with storage; a signed install
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.signatures = new Signature[] { new Signature("0102") };
 		host = LuaHost.start();
 	}
 
