@@ -93,7 +93,6 @@ public final class Engine {
 					}
 				}
 			};
-			luaThread.setDaemon(true);
 			luaThread.start();
 		}
 		luaPending.incrementAndGet();

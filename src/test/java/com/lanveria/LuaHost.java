@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import com.lanveria.application.Game;
 import com.lanveria.entity.luaManager.LuaCallManager;
@@ -14,7 +16,7 @@ import com.lanveria.made.AppActivity;
 import com.lanveria.made.Engine;
 
 import java.io.PrintStream;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -107,7 +109,7 @@ public class LuaHost implements Engine.LuaObserver {
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline;) {
 			main.idle();
 			boolean busy = !Engine.isLuaIdle() || workersBusy();
-			if (!busy && !Duration.ZERO.equals(main.getNextScheduledTaskTime())) {
+			if (!busy && appMessagePending()) {
 				main.runToNextTask();
 				busy = true;
 			}
@@ -120,10 +122,31 @@ public class LuaHost implements Engine.LuaObserver {
 		}
 	}
 
+	/** Whether the main looper holds a message other than the display's frames and barriers. */
+	private static boolean appMessagePending() {
+		try {
+			Field head = MessageQueue.class.getDeclaredField("mMessages");
+			Field next = Message.class.getDeclaredField("next");
+			head.setAccessible(true);
+			next.setAccessible(true);
+			for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null;
+					m = (Message) next.get(m)) {
+				if (m.getTarget() != null && !m.getTarget().getClass().getName()
+						.startsWith("android.view.Choreographer")) {
+					return true;
+				}
+			}
+			return false;
+		} catch (ReflectiveOperationException e) {
+			return true;
+		}
+	}
+
+	/** Threads the app started that are at work (the platform's daemons aside). */
 	private boolean workersBusy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if ((baseline.contains(t) && !t.getName().startsWith("AsyncTask"))
-					|| t == Thread.currentThread() || !t.isAlive()) {
+					|| t.isDaemon() || t == Thread.currentThread() || !t.isAlive()) {
 				continue;
 			}
 			Thread.State s = t.getState();
