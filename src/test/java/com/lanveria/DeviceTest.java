@@ -152,5 +152,8 @@ public class DeviceTest {
 		LuaHost host = LuaHost.start();
 		host.call("setVaditor", "{\"isVaditor\":true}");
 		assertEquals(1000, shadowOf(Game.mVibrator).getMilliseconds());
+		assertFalse(shadowOf(Game.mVibrator).isCancelled());
+		host.call("setVaditor", "{\"isVaditor\":false}");
+		assertTrue(shadowOf(Game.mVibrator).isCancelled());
 	}
 }
