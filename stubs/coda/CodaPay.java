@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Coda pay SDK (Indosat), not the real SDK. It charges nothing: it answers on
- * the main thread with RESULT_UNPAID unless a test has called setPaid(true).
+ * Stand-in for the Coda pay SDK (Indosat), not the real SDK. It charges nothing: it always
+ * answers on the main thread with RESULT_UNPAID.
  */
 package coda;
 
@@ -19,19 +19,12 @@ public class CodaPay {
 		void onResult(int code);
 	}
 
-	private static volatile boolean paid;
-
-	/** Only tests call this. */
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
-	}
-
 	public CodaPay(Activity activity) {
 	}
 
 	public void pay(String orderId, JSONArray items, final Listener listener) {
 		Log.d("CodaPay", "pay " + orderId + " " + items);
-		final int code = paid ? RESULT_PAID : RESULT_UNPAID;
+		final int code = RESULT_UNPAID;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onResult(code);

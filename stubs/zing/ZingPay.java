@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Zing pay SDK, not the real SDK. It charges nothing: it answers on the main
- * thread with RESULT_UNPAID unless a test has called setPaid(true).
+ * Stand-in for the Zing pay SDK, not the real SDK. It charges nothing: it always answers on the
+ * main thread with RESULT_UNPAID.
  */
 package zing;
 
@@ -17,19 +17,12 @@ public class ZingPay {
 		void onResult(int code);
 	}
 
-	private static volatile boolean paid;
-
-	/** Only tests call this. */
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
-	}
-
 	public ZingPay(Activity activity) {
 	}
 
 	public void pay(String orderId, String price, final Listener listener) {
 		Log.d("ZingPay", "pay " + orderId + " " + price);
-		final int code = paid ? RESULT_PAID : RESULT_UNPAID;
+		final int code = RESULT_UNPAID;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onResult(code);

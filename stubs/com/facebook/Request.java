@@ -40,12 +40,10 @@ public class Request {
 					String reply = session.facebook.request(graphPath, parameters, httpMethod.name());
 					JSONObject json = new JSONObject(reply);
 					if (json.has("error")) {
-						error = new FacebookRequestError(json.get("error").toString());
+						error = new FacebookRequestError();
 					}
-				} catch (IOException e) {
-					error = new FacebookRequestError(e.toString());
-				} catch (JSONException e) {
-					error = new FacebookRequestError(e.toString());
+				} catch (IOException | JSONException e) {
+					error = new FacebookRequestError();
 				}
 				final Response response = new Response(error);
 				handler.post(new Runnable() {

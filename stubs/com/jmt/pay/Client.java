@@ -12,7 +12,6 @@ import android.os.Message;
 import android.util.Log;
 
 public class Client {
-	public static final int RESULT_PAID = 0;
 	public static final int RESULT_UNPAID = 1;
 
 	/** "vendorCode count channelType body" of the last pay. */

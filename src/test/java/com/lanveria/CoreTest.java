@@ -104,13 +104,15 @@ public class CoreTest {
 	@Test
 	public void backMenuHomeKeysReachLuaAndExitEndsTheProcess() throws Exception {
 		LuaHost host = LuaHost.start();
-		host.game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		host.controller.userLeaving();
 		host.settle();
 		assertEquals(Integer.valueOf(0), host.callResult("BackKey"));
 		assertEquals(Integer.valueOf(0), host.callResult("MenuKey"));
 		assertEquals(Integer.valueOf(0), host.callResult("HomeKey"));
+		assertFalse(host.game.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		host.call("Exit", "");
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

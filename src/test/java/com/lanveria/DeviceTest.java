@@ -91,6 +91,8 @@ public class DeviceTest {
 		assertEquals("1", host.dict("isImageExist", "ret"));
 		host.call("isImageExist", "{\"name\":\"none.png\"}");
 		assertEquals("0", host.dict("isImageExist", "ret"));
+		host.call("isImageExist", "{\"name\":\"\"}");
+		assertEquals("0", host.dict("isImageExist", "ret"));
 	}
 
 	@Test

@@ -156,6 +156,10 @@ public class AppActivity extends Activity {
 		if (onHandleKeyDown(keyCode, event)) {
 			return true;
 		}
+		// The engine's view keeps Back: Lua ends the game itself (Exit).
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -54,6 +54,6 @@ public class SDTools {
 	 */
 	public static int isBitmapExist(String name) {
 		File file = new File(AppActivity.mActivity.getImagePath() + name);
-		return file.exists() ? 1 : 0;
+		return file.isFile() ? 1 : 0;
 	}
 }
