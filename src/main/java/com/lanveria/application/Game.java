@@ -1025,7 +1025,7 @@ public class Game extends AppActivity {
 			String url = MediaStore.Images.Media.insertImage(
 					getContentResolver(), fullPath, fileName, "my code");
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri uri = Uri.fromFile(new File(url));
+			Uri uri = Uri.fromFile(new File(fullPath));
 			intent.setData(uri);
 			this.sendBroadcast(intent);
 		} catch (FileNotFoundException e) {

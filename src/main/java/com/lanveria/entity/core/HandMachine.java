@@ -496,6 +496,13 @@ public class HandMachine {
 						InputStream input = Contacts.openContactPhotoInputStream(cr, personUri);
 						
 						 Bitmap contactPhoto = BitmapFactory.decodeStream(input);//头像图片 
+						 if (input != null) {
+							 try {
+								 input.close();
+							 } catch (IOException e) {
+								 e.printStackTrace();
+							 }
+						 }
 
 						 String picFile = null;
 						 if(  contactPhoto != null) { //picture

@@ -20,11 +20,12 @@ public class LoginUtil {
 	private static String GUID_SDCARD_DIR = null;
 	private static String GUID_SYSAPP_DIR = null;
 	/**
-	 * The paths are set once, on the first call. The directories and an empty file are created on
+	 * The paths are set on the first call, and again while no storage is mounted so that a null SD
+	 * prefix is never kept. The directories and an empty file are created on
 	 * every call, so a later read of a fresh file returns "" rather than failing.
 	 */
 	private static void initPath(Context con){
-		if(GUID_SDCARD_DIR ==null){
+		if(GUID_SDCARD_DIR ==null || !isHasUseableSDCard()){
 			GUID_SDCARD_DIR = getSDPath()+"/.lanveria/"+con.getPackageName()+"/sysdata/";
 			GUID_SYSAPP_DIR= con.getFilesDir()+"/";
 		}
@@ -99,10 +100,9 @@ public class LoginUtil {
 		}
 		try {
 			File guidFile_sdcard = new File(GUID_SDCARD_DIR+getGuidName(LanveriaApp.getApplication().getLoginServerType()));
-			FileOutputStream out_sdcard;
-			out_sdcard = new FileOutputStream(guidFile_sdcard);
-			out_sdcard.write(uuidStr.getBytes());
-			out_sdcard.close();
+			try (FileOutputStream out_sdcard = new FileOutputStream(guidFile_sdcard)) {
+				out_sdcard.write(uuidStr.getBytes());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,10 +114,9 @@ public class LoginUtil {
 		}
 		try {
 			File guidFile_appdir= new File(GUID_SYSAPP_DIR+getGuidName(LanveriaApp.getApplication().getLoginServerType()));
-			FileOutputStream out_appdir;
-			out_appdir = new FileOutputStream(guidFile_appdir);
-			out_appdir.write(uuidStr.getBytes());
-			out_appdir.close();
+			try (FileOutputStream out_appdir = new FileOutputStream(guidFile_appdir)) {
+				out_appdir.write(uuidStr.getBytes());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,14 +173,14 @@ public class LoginUtil {
 		}
 		try {
 			File guidFile_sdcard = new File(GUID_SDCARD_DIR+getGuidName(LanveriaApp.getApplication().getLoginServerType()));
-			FileInputStream inStream_sdcard = new FileInputStream(guidFile_sdcard);
-			byte[] buffer = new byte[1024];
-			int len = -1;
 			ByteArrayOutputStream outStream_sdcard = new ByteArrayOutputStream();
-			while ((len = inStream_sdcard.read(buffer)) != -1) {
-				outStream_sdcard.write(buffer, 0, len);
+			try (FileInputStream inStream_sdcard = new FileInputStream(guidFile_sdcard)) {
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = inStream_sdcard.read(buffer)) != -1) {
+					outStream_sdcard.write(buffer, 0, len);
+				}
 			}
-			inStream_sdcard.close();
 			outStream_sdcard.close();
 			byte[] uuidSd = outStream_sdcard.toByteArray();
 			uuidstrfromsd = new String(uuidSd);
@@ -200,14 +199,14 @@ public class LoginUtil {
 		String uuidstrfromSysAppDir = null;
 		try {
 			File guidFile_sysAppDir = new File(GUID_SYSAPP_DIR+getGuidName(LanveriaApp.getApplication().getLoginServerType()));
-			FileInputStream inStream_sysAppDir = new FileInputStream(guidFile_sysAppDir);
-			byte[] buffer = new byte[1024];
-			int len = -1;
 			ByteArrayOutputStream outStream_sysAppDir = new ByteArrayOutputStream();
-			while ((len = inStream_sysAppDir.read(buffer)) != -1) {
-				outStream_sysAppDir.write(buffer, 0, len);
+			try (FileInputStream inStream_sysAppDir = new FileInputStream(guidFile_sysAppDir)) {
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = inStream_sysAppDir.read(buffer)) != -1) {
+					outStream_sysAppDir.write(buffer, 0, len);
+				}
 			}
-			inStream_sysAppDir.close();
 			outStream_sysAppDir.close();
 			byte[] uuidSysAppDir = outStream_sysAppDir.toByteArray();
 			uuidstrfromSysAppDir = new String(uuidSysAppDir);
