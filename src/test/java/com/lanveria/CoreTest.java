@@ -74,8 +74,9 @@ public class CoreTest {
 		Game.SetTimeout(1501, 1000);
 		Game.ClearTimeout(1501);
 		Game.SetTimeout(2000, 10);
+		Game.SetTimeout(1030, 10);
 		host.settle();
-		assertEquals("[OSTimeoutCallback id=1500]", host.lines.toString());
+		assertEquals("[OSTimeoutCallback id=1030, OSTimeoutCallback id=1500]", host.lines.toString());
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class ImageTest {
 		assertEquals("{\"fileName\":\"s.png\",\"success\":1}", host.result("sys_screenshot"));
 		assertEquals(host.game.mWidth,
 				ImageIO.read(new File(host.game.getImagePath() + "s.png")).getWidth());
+		host.call("sys_screenshot", "{\"fileName\":\"\"}");
+		assertEquals("{\"fileName\":\"\",\"success\":0}", host.result("sys_screenshot"));
 	}
 
 	final StringBuilder got = new StringBuilder();

@@ -448,12 +448,12 @@ public class Game extends AppActivity {
 	protected void onHandleMessage(Message msg) {
 
 		synchronized (mSyncMsgIds) {
-			// Timeout ids are checked before the switch. Ids 1020 to 1022 and 1111 lie inside the
-			// timeout range, so a timeout with one of those ids also runs its case below. Removing
-			// the id here means a timeout reports to Lua at most once, and a later ClearTimeout
-			// for it does nothing.
+			// Timeout ids are checked before the switch. Lua's calls share ids in the timeout range
+			// (1020 to 1022, 1111 and HandMachine's), but they carry a data bundle and a timeout's
+			// message has none, so a timeout never runs a case below. Removing the id here means a
+			// timeout reports to Lua at most once, and a later ClearTimeout for it does nothing.
 			final int id = msg.what;
-			if (mTimeoutMsgIds.containsKey(id)) {
+			if (msg.peekData() == null && mTimeoutMsgIds.containsKey(id)) {
 				mTimeoutMsgIds.remove(id);
 
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -463,6 +463,9 @@ public class Game extends AppActivity {
 					}
 				});
 			}
+		}
+		if (msg.peekData() == null && TIMEOUT_MSG_ID_BEGIN <= msg.what && msg.what < TIMEOUT_MSG_ID_END) {
+			return;
 		}
 
 		switch (msg.what) {

@@ -993,10 +993,10 @@ public class HandMachine {
                  // result is reported from the same runnable. When "fileName" was missing,
                  // fileName is null and is still used for the save and the reply.
                  Bitmap bmp = ScreenShotUtil.saveGLPixels(0, 0, Game.mgame.mWidth, Game.mgame.mHeight, Bitmap.Config.ARGB_8888);
-                 ScreenShotUtil.saveBitmap(bmp, path, fileName);
+                 String saved = ScreenShotUtil.saveBitmap(bmp, path, fileName);
                  TreeMap<String, Object> map = new TreeMap<String, Object>();
-                 // success is set to 1 without looking at the outcome of saveBitmap.
-                 map.put("success" , 1);
+                 // success is 0 when saveBitmap could not write the file.
+                 map.put("success" , saved != null ? 1 : 0);
                  map.put("fileName" , fileName);
                  
                  String str = new JSONObject(map).toString();

@@ -36,9 +36,12 @@ public class ScreenShotUtil {
 		return Bitmap.createBitmap(bt, w, h, config);
 	}
 
-	/** Saves bmp as a PNG named fileName in the directory path (ending with '/'). */
-	public static void saveBitmap(Bitmap bmp, String path, String fileName) {
-		BitmapUtil.saveBitmapAsFile(bmp, path, fileName,
+	/**
+	 * Saves bmp as a PNG named fileName in the directory path (ending with '/'). Returns the file's
+	 * path, or null when it could not be saved.
+	 */
+	public static String saveBitmap(Bitmap bmp, String path, String fileName) {
+		return BitmapUtil.saveBitmapAsFile(bmp, path, fileName,
 				Bitmap.CompressFormat.PNG);
 	}
 }

@@ -20,12 +20,12 @@ public class LoginUtil {
 	private static String GUID_SDCARD_DIR = null;
 	private static String GUID_SYSAPP_DIR = null;
 	/**
-	 * The paths are set on the first call, and again while no storage is mounted so that a null SD
-	 * prefix is never kept. The directories and an empty file are created on
+	 * The paths are set on the first call. An SD path built while no storage was mounted has a null
+	 * prefix and is relative, so it is built again on a later call. The directories and an empty file are created on
 	 * every call, so a later read of a fresh file returns "" rather than failing.
 	 */
 	private static void initPath(Context con){
-		if(GUID_SDCARD_DIR ==null || !isHasUseableSDCard()){
+		if(GUID_SDCARD_DIR ==null || !new File(GUID_SDCARD_DIR).isAbsolute()){
 			GUID_SDCARD_DIR = getSDPath()+"/.lanveria/"+con.getPackageName()+"/sysdata/";
 			GUID_SYSAPP_DIR= con.getFilesDir()+"/";
 		}
