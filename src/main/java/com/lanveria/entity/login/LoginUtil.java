@@ -21,8 +21,9 @@ public class LoginUtil {
 	private static String GUID_SYSAPP_DIR = null;
 	/**
 	 * The paths are set on the first call. An SD path built while no storage was mounted has a null
-	 * prefix and is relative, so it is built again on a later call. The directories and an empty file are created on
-	 * every call, so a later read of a fresh file returns "" rather than failing.
+	 * prefix and is relative, so it is built again on a later call. The directories and an empty
+	 * file are created on every call, so a later read of a fresh file returns "" rather than
+	 * failing.
 	 */
 	private static void initPath(Context con){
 		if(GUID_SDCARD_DIR ==null || !new File(GUID_SDCARD_DIR).isAbsolute()){
