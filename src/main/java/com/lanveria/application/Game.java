@@ -1025,7 +1025,7 @@ public class Game extends AppActivity {
 		// The name is appended directly, so getImagePath() must end with a separator.
 		String fullPath = getImagePath() + fileName;
 		try {
-			String url = MediaStore.Images.Media.insertImage(
+			MediaStore.Images.Media.insertImage(
 					getContentResolver(), fullPath, fileName, "my code");
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(new File(fullPath));
