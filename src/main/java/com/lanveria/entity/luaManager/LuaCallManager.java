@@ -188,13 +188,12 @@ public class LuaCallManager {
 	 * is_new_user is true. A parse error or missing key skips event 2 but not event 3.
 	 */
 	private void LoginNotify(){
-		final String kluaCallEvent = "Login";
-		String Data = HandMachine.getHandMachine().getParm(kluaCallEvent);
+		String data = HandMachine.getHandMachine().getParm("Login");
 		HashMap<String, String> upMap= new HashMap<String, String>();
 		upMap.put("fb_appId", Game.mgame.getResources().getString(R.string.facebook_appid));
 		LanveriaADUtil.push(Game.mgame.getApplicationContext(), upMap, 3);
 		try {
-			JSONObject obj= new JSONObject(Data);
+			JSONObject obj= new JSONObject(data);
 			boolean isNew=obj.getBoolean("is_new_user");
 			if(isNew){
 				LanveriaADUtil.push(Game.mgame.getApplicationContext(), upMap, 2);
@@ -214,10 +213,9 @@ public class LuaCallManager {
 	 * If price or mode is missing, nothing is pushed.
 	 */
 	private void payMoneyNotify(){
-		final String kluaCallEvent = "payMoney";
-		String Data = HandMachine.getHandMachine().getParm(kluaCallEvent);
+		String data = HandMachine.getHandMachine().getParm("payMoney");
 		try {
-			JSONObject obj= new JSONObject(Data);
+			JSONObject obj= new JSONObject(data);
 			String price=obj.getString("price");
 			int mode=obj.getInt("mode");
 			HashMap<String, String> upMap= new HashMap<String, String>();
@@ -243,93 +241,80 @@ public class LuaCallManager {
 	}
 	
 	private void getAuthHead() {
-		final String kluaCallEvent = "getAuthHead";
 		// Like most handlers below, this is queued and returns before the action runs.
-		sendMessage(kluaCallEvent, 113);
+		sendMessage("getAuthHead", HandMachine.HANDLER_GET_HTTP_HEAD);
 	}
 	
 	private void showToast() {
-		final String kluaCallEvent = "showToast";
-		sendMessage(kluaCallEvent, 117);
+		sendMessage("showToast", HandMachine.HANDLER_SHOW_TOAST);
 	}
 	
 	private void uMengError() {
-		final String kluaCallEvent = "uMengError";
-		sendMessage(kluaCallEvent, 629);
+		sendMessage("uMengError", HandMachine.HANDLER_REPORT_ERROR);
 	}
 	
 	private void uMengEvent() {
-		final String kluaCallEvent = "uMengEvent";
-		sendMessage(kluaCallEvent, 628);
+		sendMessage("uMengEvent", HandMachine.HANDLER_UMEN_EVENT);
 	}
 	
 	/**
 	 * Handled through HandMachine with an empty param instead of a queued message.
 	 */
 	private void getFeedBackParam() {
-		HandMachine.getHandMachine().handle(115, "");
+		HandMachine.getHandMachine().handle(HandMachine.HANDLER_FEED_BACK, "");
 	}
 	
 	private void guestLogin() {
-		HandMachine.getHandMachine().handle(160, "");
+		HandMachine.getHandMachine().handle(HandMachine.GUEST_LOGIN, "");
 	}
 	
 	private void fbLogout() {
-		final String kluaCallEvent = "fbLogout";
-		sendMessage(kluaCallEvent, 112);
+		sendMessage("fbLogout", HandMachine.HANDLER_FB_LOGOUT);
 	}
 	
 	/**
 	 * revertImeiId runs before the login message is queued.
 	 */
 	private void fbLogin() {
-		final String kluaCallEvent = "fbLogin";
 		PhoneHelper.getInstance().revertImeiId();
-		sendMessage(kluaCallEvent, 111);
+		sendMessage("fbLogin", HandMachine.HANDLER_FB_LOGIN);
 	}
 	
 	private void fbShare() {
-		final String kluaCallEvent = "facebookShare";
-		sendMessage(kluaCallEvent, 126);
+		sendMessage("facebookShare", HandMachine.HANDLER_FACEBOOK_SHARE);
 	}
 	
 	private void getFacebookFriends() {
-		final String kluaCallEvent = "getFacebookFriends";
-		sendMessage(kluaCallEvent, 118);
+		sendMessage("getFacebookFriends", HandMachine.HANDLER_FB_FRIENDS);
 	}
 	
 	private void isNetWorkActivity() {
-		final String kluaCallEvent = "isNetWorkActivity";
-		sendMessage(kluaCallEvent, 621);
+		sendMessage("isNetWorkActivity", HandMachine.HANDLER_IS_NETWORK);
 	}
 	
 	/**
-	 * 0x019C is 412. It is posted with no data bundle.
+	 * Posted with no data bundle.
 	 */
 	private void exit() {
 		Message msg = new Message();
-		msg.what = 0x019C;
+		msg.what = HandMachine.HANDLER_EXIT;
 		AppActivity.getHandler().sendMessage(msg);
 	}
 	
 	private void openWebView() {
-		final String kluaCallEvent = "openWebView";
-		sendMessage(kluaCallEvent, 620);
+		sendMessage("openWebView", HandMachine.HANDLER_OPEN_WEBVIEW);
 	}
 	
 	private void preloadSound() {
-		final String kluaCallEvent = "preloadSound";
-		sendMessage(kluaCallEvent, 1010);
+		sendMessage("preloadSound", HandMachine.HANDLER_PRELOAD_SOUND);
 	}
 	
 	private void setVolume() {
-		final String kluaCallEvent = "setVolume";
-		sendMessage(kluaCallEvent, 612);
+		sendMessage("setVolume", HandMachine.SETVOLUME);
 	}
 	
 	private void uploadImage() {
-		final String kluaCallEvent = "uploadImage";
-		sendMessage(kluaCallEvent, 810);
+		sendMessage("uploadImage", HandMachine.HANDLER_SAVE_IMAGE);
 	}
 	
 	/**
@@ -342,13 +327,11 @@ public class LuaCallManager {
 	}
 	
 	private void getContacts() {
-		final String kluaCallEvent = "getContacts";
-		sendMessage(kluaCallEvent, 627);
+		sendMessage("getContacts", HandMachine.HANDLER_GET_CONTACTS);
 	}
 	
 	private void getAchievement() {
-		final String kluaCallEvent = "getAchievementXml";
-		sendMessage(kluaCallEvent, 814);
+		sendMessage("getAchievementXml", HandMachine.HANDLER_GET_ACHIEVEMENT);
 	}
 	
 	private void isImageExist() {
@@ -359,145 +342,116 @@ public class LuaCallManager {
 	}
 	
 	private void downloadFile() {
-		final String kluaCallEvent = "downloadFile";
-		sendMessage(kluaCallEvent, 812);
+		sendMessage("downloadFile", HandMachine.HANDLER_DOWNLOAD_FILE);
 	}
 	
 	private void pingUrl() {
-		final String kluaCallEvent = "canPingDnsSuccess";
-		sendMessage(kluaCallEvent, 622);
+		sendMessage("canPingDnsSuccess", HandMachine.HANDLER_PING_URL);
 	}
 	
 	private void chooseBestUrl() {
-		final String kluaCallEvent = "chooseBestUrl";
-		sendMessage(kluaCallEvent, 630);
+		sendMessage("chooseBestUrl", HandMachine.HANDLER_CHOOSE_BEST_URL);
 	}
 	
 	private void showRichText() {
-		final String kluaCallEvent = "showRichText";
-		sendMessage(kluaCallEvent, 1020);
+		sendMessage("showRichText", HandMachine.HANDLER_SHOW_RICHTEXT);
 	}
 	
 	private void hideRichText() {
-		final String kluaCallEvent = "hideRichText";
-		sendMessage(kluaCallEvent, 1021);
+		sendMessage("hideRichText", HandMachine.HANDLER_HIDE_RICHTEXT);
 	}
 	
 	private void showSysMsg() {
-		final String kluaCallEvent = "showSysMsg";
-		sendMessage(kluaCallEvent, 1022);
+		sendMessage("showSysMsg", HandMachine.HANDLER_SHOW_SYS_MSG);
 	}
 	
 	private void saveGuid() {
-		final String kluaCallEvent = "lanveria_guest_guid";
-		sendMessage(kluaCallEvent, 1023);
+		sendMessage("lanveria_guest_guid", HandMachine.HANDLER_SAVE_GUEST_GUID);
 	}
 	
 	private void setVaditor() {
-		final String kluaCallEvent = "setVaditor";
-		sendMessage(kluaCallEvent, 1030);
+		sendMessage("setVaditor", HandMachine.HANDLER_SET_VALIDATOR);
 	}
 	
 	/**
 	 * The debug_msg text goes to logcat under the tag "Lua" and is also saved through LogUtil.
 	 */
 	private void debugLog() {
-		final String kluaCallEvent = "debugLog";
-		String msg = AppActivity.dict_get_string(kluaCallEvent, "debug_msg");
+		String msg = AppActivity.dict_get_string("debugLog", "debug_msg");
 		Log.d("Lua", msg);
 		LogUtil.saveLog(msg);
 	}
 	
 	private void setServerType() {
-		final String kluaCallEvent = "setServerType";
-		sendMessage(kluaCallEvent, 1090);
+		sendMessage("setServerType", HandMachine.HANDLER_SET_SERVERTYPE);
 	}	
 	
 	private void getSystemXml() {
-		final String kluaCallEvent = "systemXml";
-		sendMessage(kluaCallEvent, 1100);
+		sendMessage("systemXml", HandMachine.HANDLER_GET_SYSTEM);
 	}
 	
 	private void sendSMS(){
-		final String kluaCallEvent = "sendSMS";
-		sendMessage(kluaCallEvent, 625);
+		sendMessage("sendSMS", HandMachine.HANDLER_SEND_SMS);
 	}
 	
 	private void screenShot(){
-		final String kluaCallEvent = "sys_screenshot";
-		sendMessage(kluaCallEvent, 1110);
+		sendMessage("sys_screenshot", HandMachine.HANDLER_SYS_SCREENSHOT);
 	}
 	
 	private void uploadCrashDump(){
-		final String kluaCallEvent = "uploadCrashDump";
-		sendMessage(kluaCallEvent, 631);
+		sendMessage("uploadCrashDump", HandMachine.HANDLER_UPLOAD_CRASH_DUMP);
 	}
 	
 	private void closeKeyBoard(){
-		final String kluaCallEvent = "closeKeyBoard";
-		sendMessage(kluaCallEvent, 1111);
+		sendMessage("closeKeyBoard", HandMachine.HANDLER_CLOSE_KEYBOARD);
 	}
 	
 	private void scanQR() {
-		final String kluaCallEvent = "scanQR";
-		sendMessage(kluaCallEvent, 815);
+		sendMessage("scanQR", HandMachine.HANDLER_SCAN_QR);
 	}
 	
 	private void createQRcode(){
 		// Keeps the spelling used in invokeMethod. Both must match the script caller.
-		final String kluaCallEvent = "crateQRcode";
-		sendMessage(kluaCallEvent, 816);
+		sendMessage("crateQRcode", HandMachine.HANDLER_CREATE_QR);
 	}
 	
 	private void createShareQR() {
-		final String kluaCallEvent = "createShareQRcode";
-		sendMessage(kluaCallEvent, 818);
+		sendMessage("createShareQRcode", HandMachine.HANDLER_CREATE_SHARE_QR);
 	}
 	
 	private void saveQRcode() {
-		final String kluaCallEvent = "saveQRcode";
-		// Its code is 817, while createShareQR uses 818. Codes are not assigned in method order.
-		sendMessage(kluaCallEvent, 817);
+		sendMessage("saveQRcode", HandMachine.HANDLER_SAVE_QR);
 	}
 	
 	
 	private void checkCheckoutPay() {
-		final String kluaCallEvent = "checkCheckoutPay";
-		sendMessage(kluaCallEvent, 1203);
+		sendMessage("checkCheckoutPay", HandMachine.HANDLER_CHECK_CHECKOUTPAY);
 	}
 	
 	private void checkoutPay() {
-		final String kluaCallEvent = "checkoutPay";
-		sendMessage(kluaCallEvent, 116);
+		sendMessage("checkoutPay", HandMachine.HANDLER_CHECKOUT_PAY);
 	}
 	private void mimoPay() {
-		final String kluaCallEvent = "mimoPay";
-		sendMessage(kluaCallEvent, 1204);
+		sendMessage("mimoPay", HandMachine.HANDLER_MIMOPAY);
 	}
 	private void indosatPay() {
-		final String kluaCallEvent = "indosatPay";
-		sendMessage(kluaCallEvent, 1206);
+		sendMessage("indosatPay", HandMachine.HANDLER_INDOSATPAY);
 	}
 	private void zingPay() {
-		final String kluaCallEvent = "zingPay";
-		sendMessage(kluaCallEvent, 1205);
+		sendMessage("zingPay", HandMachine.HANDLER_ZINGPAY);
 	}
 	private void pushNotify(){
-		final String kluaCallEvent = "push_rule_id";
-		sendMessage(kluaCallEvent, 632);
+		sendMessage("push_rule_id", HandMachine.HANDLER_PUSH_NOTIFY);
 	}
 	
 	private void molPay(){
-		final String kluaCallEvent = "molPay";
-		sendMessage(kluaCallEvent, 1207);
+		sendMessage("molPay", HandMachine.HANDLER_MOLPAY);
 	}
 	private void e2pPay(){
-		final String kluaCallEvent = "e2pPay";
-		sendMessage(kluaCallEvent, 1208);
+		sendMessage("e2pPay", HandMachine.HANDLER_E2PPAY);
 	}
 	private void jmtPay(){
-		final String kluaCallEvent = "jmtPay";
-		sendMessage(kluaCallEvent, 1209);
+		sendMessage("jmtPay", HandMachine.HANDLER_JMTPAY);
 	}
 	
 	/**
@@ -505,10 +459,10 @@ public class LuaCallManager {
 	 * action runs after this returns.
 	 */
 	public static void sendMessage(String keyWord,int messageWhat){
-		String Data = HandMachine.getHandMachine().getParm(keyWord);
+		String data = HandMachine.getHandMachine().getParm(keyWord);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = messageWhat;
 		msg.setData(bundle);
 		AppActivity.getHandler().sendMessage(msg);
