@@ -76,7 +76,7 @@ public class Game extends AppActivity {
 	public static final String TAG = "application.Game";
 
 	private static Handler gameHandler;
-	private LanveriaPhoneStateHelper<Game> bpsh;
+	private LanveriaPhoneStateHelper<Game> phoneStateHelper;
 
 	public static FacebookManager mFacebookManager;
 	public static FacebookLogin mFacebookLogin;
@@ -179,7 +179,7 @@ public class Game extends AppActivity {
 		// at once. The receiver is registered on every resume and removed on every pause.
 		registerReceiver(mBatteryRecvr, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
-		bpsh.onResume();
+		phoneStateHelper.onResume();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class Game extends AppActivity {
 		} catch (IllegalArgumentException e) {
 			Log.d(TAG, " Broadcast Receiver error! ");
 		}
-		bpsh.onPause();
+		phoneStateHelper.onPause();
 	}
 
 	private void init() {
@@ -207,7 +207,7 @@ public class Game extends AppActivity {
 		// init Umeng
 		Umeng.init(this);
 
-		bpsh = new LanveriaPhoneStateHelper<Game>(this);
+		phoneStateHelper = new LanveriaPhoneStateHelper<Game>(this);
 
 		mFacebookLogin = new FacebookLogin();
 		// onActivityResult dereferences mFacebookManager for every result, so it must exist before
@@ -337,8 +337,7 @@ public class Game extends AppActivity {
 							TreeMap<String, Object> map = new TreeMap<String, Object>();
 							map.put("result", 0);
 							JsonUtil json = new JsonUtil(map);
-							final String tempResultStr = json.toString();
-							final String checkoutPayStr = tempResultStr;
+							final String checkoutPayStr = json.toString();
 							runOnLuaThread(new Runnable() {
 								@Override
 								public void run() {
@@ -431,19 +430,6 @@ public class Game extends AppActivity {
 		maudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, sv, 0);
 	}
 
-	private static final int TIMEOUT_MSG_ID_SHOW_TOAST = 117;
-	private static final int TIMEOUT_MSG_ID_UM_EVENT_ID = 628;
-	private static final int TIMEOUT_MSG_ID_UM_ERROR = 629;
-	private static final int TIMEOUT_MSG_ID_OPEN_URL = 620;
-	private static final int TIMEOUT_MSG_ID_UPLOAD_IMAGE = 810;
-	private static final int TIMEOUT_MSG_ID_CREATE_QR = 816;
-	private static final int TIMEOUT_MSG_ID_SHOW_RICH_TEXT = 1020;
-	private static final int TIMEOUT_MSG_ID_HIDE_RICH_TEXT = 1021;
-	private static final int TIMEOUT_MSG_ID_CHAT_TEXT = 1022;
-	private static final int TIMEOUT_MSG_ID_CLOSE_KEYBOARD = 1111;
-	private static final int TIMEOUT_MSG_ID_DELAY_FOR_QR = 817;
-	private static final int TIMEOUT_MSG_ID_SCAN_QRCODE = 815;
-
 	@Override
 	protected void onHandleMessage(Message msg) {
 
@@ -469,7 +455,7 @@ public class Game extends AppActivity {
 		}
 
 		switch (msg.what) {
-		case TIMEOUT_MSG_ID_SHOW_TOAST:
+		case HandMachine.HANDLER_SHOW_TOAST:
 			Bundle bundleToast = msg.getData();
 			JSONObject msgJson = null;
 
@@ -483,7 +469,7 @@ public class Game extends AppActivity {
 			// A parse failure still shows a toast, with an empty message.
 			showToast(message);
 			break;
-		case TIMEOUT_MSG_ID_OPEN_URL: {
+		case HandMachine.HANDLER_OPEN_WEBVIEW: {
 			Bundle bundleUrl = msg.getData();
 			JSONObject urlJson = null;
 
@@ -494,32 +480,31 @@ public class Game extends AppActivity {
 				break;
 			}
 			try {
-				String weburl = null;
-				weburl = urlJson.getString("url");
+				String weburl = urlJson.getString("url");
 				openWebView(weburl);
 			} catch (Exception e) {
 			}
 
 		}
 			break;
-		case TIMEOUT_MSG_ID_UM_EVENT_ID:
+		case HandMachine.HANDLER_UMEN_EVENT:
 			Bundle bundleEvent = msg.getData();
 			String eventId = "";
 
 			try {
 				// eventId is set before "msg" is read. A missing "msg" still reports the event; a
 				// missing "id" reports an empty id.
-				JSONObject jsonError = new JSONObject(
+				JSONObject jsonEvent = new JSONObject(
 						bundleEvent.getString("data"));
-				eventId = jsonError.getString("id");
-				jsonError.getString("msg");
+				eventId = jsonEvent.getString("id");
+				jsonEvent.getString("msg");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			Umeng.eventId(this, eventId);
 			break;
-		case TIMEOUT_MSG_ID_UM_ERROR:
+		case HandMachine.HANDLER_REPORT_ERROR:
 			Bundle bundleError = msg.getData();
 			String error = null;
 			String key = null;
@@ -542,28 +527,28 @@ public class Game extends AppActivity {
 			}
 
 			break;
-		case TIMEOUT_MSG_ID_SHOW_RICH_TEXT: {
+		case HandMachine.HANDLER_SHOW_RICHTEXT: {
 			Bundle bundleHandMessage = msg.getData();
 			String richText = bundleHandMessage.getString("data");
 			showRichText(richText);
 		}
 			break;
-		case TIMEOUT_MSG_ID_HIDE_RICH_TEXT: {
+		case HandMachine.HANDLER_HIDE_RICHTEXT: {
 			hideRichText();
 		}
 			break;
-		case TIMEOUT_MSG_ID_CHAT_TEXT: {
-			Bundle msgDate = msg.getData();
+		case HandMachine.HANDLER_SHOW_SYS_MSG: {
+			Bundle msgData = msg.getData();
 			StringBuffer msgBuffer = new StringBuffer();
 			msgBuffer.append("<div>");
 			try {
-				JSONArray msgDateJson = new JSONArray(msgDate.getString("data"));
-				for (int i = 0; i < msgDateJson.length(); i++) {
-					JSONObject itemDate = new JSONObject(
-							msgDateJson.getString(i));
-					String content = itemDate.getString("content");
-					String time = itemDate.getString("time");
-					int type = itemDate.getInt("mtype");
+				JSONArray msgDataJson = new JSONArray(msgData.getString("data"));
+				for (int i = 0; i < msgDataJson.length(); i++) {
+					JSONObject itemData = new JSONObject(
+							msgDataJson.getString(i));
+					String content = itemData.getString("content");
+					String time = itemData.getString("time");
+					int type = itemData.getInt("mtype");
 
 					int icon;
 					if (type == 1) {
@@ -596,7 +581,7 @@ public class Game extends AppActivity {
 			}
 		}
 			break;
-		case TIMEOUT_MSG_ID_CREATE_QR: {// 生成二维码
+		case HandMachine.HANDLER_CREATE_QR: {// 生成二维码
 			Bundle qrData = msg.getData();
 			try {
 				JSONObject qrJson = new JSONObject((String) qrData.get("data"));
@@ -614,7 +599,7 @@ public class Game extends AppActivity {
 		}
 			break;
 
-		case TIMEOUT_MSG_ID_UPLOAD_IMAGE: {
+		case HandMachine.HANDLER_SAVE_IMAGE: {
 			// Each upload request replaces the previous SaveImage. The crop results in
 			// onActivityResult go to the latest one.
 			mSaveImage = new SaveImage(this, "uploadImage");
@@ -623,10 +608,10 @@ public class Game extends AppActivity {
 					.get("data"));
 		}
 			break;
-		case TIMEOUT_MSG_ID_CLOSE_KEYBOARD:
+		case HandMachine.HANDLER_CLOSE_KEYBOARD:
 			closeKeyBoard();
 			break;
-		case TIMEOUT_MSG_ID_DELAY_FOR_QR: {
+		case HandMachine.HANDLER_SAVE_QR: {
 			// save a generated image into the gallery
 			Bundle saveData = msg.getData();
 			try {
@@ -638,7 +623,7 @@ public class Game extends AppActivity {
 			}
 		}
 			break;
-		case TIMEOUT_MSG_ID_SCAN_QRCODE:
+		case HandMachine.HANDLER_SCAN_QR:
 			scanQRcode();
 			break;
 		// Timeout messages are sent empty, so an id with no case of its own also arrives here,
@@ -653,20 +638,20 @@ public class Game extends AppActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request codes 1001, 1002 and 1003 are successive steps of the SaveImage pick-and-crop
+		// The three SaveImage request codes are successive steps of its pick-and-crop
 		// flow. Each step is ignored if no SaveImage has been created.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 1001) {
+				&& requestCode == SaveImage.PHOTO_PICKED_WITH_DATA) {
 			if (mSaveImage != null) {
 				mSaveImage.cropPhoto(data.getData());
 			}
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 1002) {
+				&& requestCode == SaveImage.CAMERA_WITH_DATA) {
 			if (mSaveImage != null) {
 				mSaveImage.cropPhoto(null);
 			}
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 1003) {
+				&& requestCode == SaveImage.PHOTO_CROPPED) {
 			if (mSaveImage != null) {
 				mSaveImage.onCropped(data);
 			}
@@ -674,7 +659,7 @@ public class Game extends AppActivity {
 				&& requestCode == QR_CODE_DATA) {
 			String result = data.getExtras().getString("result");
 			sendQRcodeToLua(result);
-		} else if (requestCode == 5201314
+		} else if (requestCode == GoogleCheckoutHelper.REQUEST_CODE
 				&& mGoogleCheckoutHelper != null) {
 			mGoogleCheckoutHelper.onActivityResult(requestCode, resultCode,
 					data);
@@ -694,11 +679,9 @@ public class Game extends AppActivity {
 		// Back and menu are forwarded to Lua by key code. Returning false leaves other handling in
 		// place.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-			final int kc = keyCode;
-
 			runOnLuaThread(new Runnable() {
 				public void run() {
-					HandMachine.getHandMachine().handle(kc, "");
+					HandMachine.getHandMachine().handle(keyCode, "");
 				}
 			});
 		}
@@ -816,8 +799,8 @@ public class Game extends AppActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Guarded because init may not have run.
-		if (this.bpsh != null) {
-			this.bpsh.onDestory();
+		if (this.phoneStateHelper != null) {
+			this.phoneStateHelper.onDestory();
 		}
 		if (mGoogleCheckoutHelper != null) {
 			mGoogleCheckoutHelper.onDestroy();
