@@ -625,13 +625,13 @@ public class HandMachine {
 		try {
 			JSONObject jsonSms = new JSONObject((String)data);
 		
-			String addRess = jsonSms.getString("number");
+			String address = jsonSms.getString("number");
 			String text = jsonSms.getString("content");
 			String[] adrs = {}; 
 			// A value of one character or less is never split, which leaves adrs empty and sends
 			// to no one. Otherwise "123;456" becomes {0:"123", 1:"456"}.
-			if(addRess.length() > 1  )//单发和多发
-				adrs = addRess.split(";");
+			if(address.length() > 1  )//单发和多发
+				adrs = address.split(";");
 			
 			Map<Integer, String> map = new HashMap<Integer, String>();
 			for (int i = 0; i < adrs.length; i++) { 
@@ -649,10 +649,10 @@ public class HandMachine {
 		try {
 			JSONObject json = new JSONObject((String)data);
 			// Only "content" is read from data, and no recipient is passed to SmsUtil.toSms.
-			String addRess = null;
+			String address = null;
 			String text = json.getString("content");
 			
-			SmsUtil.toSms(Game.mgame, addRess, text);
+			SmsUtil.toSms(Game.mgame, address, text);
 			
 		} catch (JSONException e) { 
 			e.printStackTrace();
@@ -682,13 +682,13 @@ public class HandMachine {
 		    String  mversion = jsonEmail.getString("version");   
 		    String  uid = jsonEmail.getString("userId");
 			 
-			Intent data1 = new Intent(Intent.ACTION_SENDTO);
+			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			// The "email" value is used as the whole URI, so it must already carry its scheme,
 			// such as "mailto:name@host".
-			data1.setData(Uri.parse(email)); 
-			data1.putExtra(Intent.EXTRA_SUBJECT, "星辰扑克"+mversion+"问题反馈");
-			data1.putExtra(Intent.EXTRA_TEXT, "UID:"+uid);
-			Game.mgame.startActivity(data1);
+			intent.setData(Uri.parse(email)); 
+			intent.putExtra(Intent.EXTRA_SUBJECT, "星辰扑克"+mversion+"问题反馈");
+			intent.putExtra(Intent.EXTRA_TEXT, "UID:"+uid);
+			Game.mgame.startActivity(intent);
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
@@ -708,16 +708,16 @@ public class HandMachine {
 			//存储路径
 			String fileDir = jsonFile.getString("savePath");
 			String flag = jsonFile.getString("flag");
-			HashMap<String,String> flggMap = new HashMap<String, String>();
+			HashMap<String,String> flagMap = new HashMap<String, String>();
 			if (flag != null && flag.length() > 0) {
-				flggMap.put("flag", flag);
+				flagMap.put("flag", flag);
 			}
 			DownloadManager downloadManager;
 			// An empty savePath selects the constructor without a directory.
 			if (fileDir != null&&fileDir.length() >= 1) {
-				downloadManager = new DownloadManager(fileUrl, fileDir, fileType, flggMap);
+				downloadManager = new DownloadManager(fileUrl, fileDir, fileType, flagMap);
 			}else{
-				downloadManager = new DownloadManager(fileUrl, fileType, flggMap);
+				downloadManager = new DownloadManager(fileUrl, fileType, flagMap);
 			}
 			downloadManager.startDownload();
 		} catch (Exception e) {
@@ -842,10 +842,10 @@ public class HandMachine {
 				+ Build.VERSION.SDK + "#" + APNUtil.getNetWorkName(Game.mActivity)+"#"+
 				AuthHead.getInstance().imeiHash();
 		String imeiHash = AuthHead.getInstance().imeiHash();
-		final TreeMap<String, Object> map3 = new TreeMap<String, Object>();
-		map3.put("os",os);
-		map3.put("imeiHash", imeiHash);
-		JsonUtil ju= new JsonUtil(map3);
+		final TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("os",os);
+		map.put("imeiHash", imeiHash);
+		JsonUtil ju= new JsonUtil(map);
 		final String strfMap = ju.toString(); 
 
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -860,10 +860,10 @@ public class HandMachine {
 		try {
 			JSONObject headJson = new JSONObject((String)data);
 			// "api" and "mid" must be JSON numbers convertible to int; "key" is read as a string.
-			int mapi = headJson.getInt("api");
-			String mkey = headJson.getString("key");
-			int mmid =  headJson.getInt("mid");
-			TreeMap<String, Object> map = AuthHead.getInstance().getHeader(mapi,mkey,mmid);
+			int api = headJson.getInt("api");
+			String key = headJson.getString("key");
+			int mid =  headJson.getInt("mid");
+			TreeMap<String, Object> map = AuthHead.getInstance().getHeader(api,key,mid);
 			JsonUtil ju = new JsonUtil(map);
 			final String strHead = ju.toString();
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {  
@@ -880,12 +880,9 @@ public class HandMachine {
 	}
 	
 	public void chooseBestUrl(Object data){
-		 
-		new ArrayList<String>();
 		try {
 			// data must be a JSON array of URLs, not an object; otherwise nothing is looped.
-			JSONArray jsonData = new JSONArray((String)data);
-			JSONArray urlArray = jsonData;
+			JSONArray urlArray = new JSONArray((String)data);
 			LoopWebHost loopHost = new LoopWebHost();
 			loopHost.loop(urlArray );
 		} catch (JSONException e) { 
@@ -922,7 +919,7 @@ public class HandMachine {
 			json = new JSONObject((String)data);
 			// The key is spelled "isVaditor". true vibrates for 1000 ms and false cancels any
 			// running vibration.
-			Boolean validator = json.getBoolean("isVaditor");
+			boolean validator = json.getBoolean("isVaditor");
 			if (validator) {
 				Game.mVibrator.vibrate(1000);
 			}

@@ -148,13 +148,13 @@ public class AuthHead
 	 * @return String 当前设备的IMEI值的MD5值
 	 */
 	public String imeiHash() {
-		String tem = "";
+		String deviceId = "";
 		String ret = "";
 		TelephonyManager tm = (TelephonyManager) LanveriaApp.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tem = tm.getDeviceId();
-		if (tem != null) {
-			ret = Md5.hash(tem);
+		deviceId = tm.getDeviceId();
+		if (deviceId != null) {
+			ret = Md5.hash(deviceId);
 		} else {
 			WifiManager wifiManager = (WifiManager) LanveriaApp.getApplication()
 					.getSystemService(Context.WIFI_SERVICE);
@@ -162,13 +162,13 @@ public class AuthHead
 			if (wifiManager != null) {
 				wifiInfo = wifiManager.getConnectionInfo();
 				if (wifiInfo != null) {
-					tem = wifiInfo.getMacAddress();
-					if (tem == null) {
-						tem = "-1";
+					deviceId = wifiInfo.getMacAddress();
+					if (deviceId == null) {
+						deviceId = "-1";
 					}
 				}
 			}
-			ret = Md5.hash(tem);
+			ret = Md5.hash(deviceId);
 		}
 		return ret;
 	}

@@ -129,9 +129,7 @@ public class LoginUtil {
 	 * If either read fails, nothing is written. Never returns null.
 	 */
 	private static String verifyGuid() {  
-		String appsysGuidStr = null;
-
-		appsysGuidStr = getSysAppDirGuid();
+		String appsysGuidStr = getSysAppDirGuid();
 		// 没有读取到sd卡，只根据APP中的文件内容判断
 		if (!isHasUseableSDCard()) {
 			if (appsysGuidStr == null) {

@@ -101,11 +101,11 @@ public class SimUtil {
 	 * characters or fewer, and null, pass through unchanged.
 	 */
 	public static String getSimOperatorFive() {
-		String timInfo = getSimOperator();
-		if (!TextUtils.isEmpty(timInfo) && timInfo.length() > 5) {
-			return timInfo.substring(0, 5);
+		String simOperator = getSimOperator();
+		if (!TextUtils.isEmpty(simOperator) && simOperator.length() > 5) {
+			return simOperator.substring(0, 5);
 		}
-		return timInfo;
+		return simOperator;
 	}
 
 	/**

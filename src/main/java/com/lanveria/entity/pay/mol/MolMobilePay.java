@@ -12,8 +12,8 @@ public class MolMobilePay {
      */
 	public  void pay(String url){
 		// Each call builds and shows a new dialog; no dialog is reused.
-		MolMobilePayDialog  cd=new MolMobilePayDialog(context);
-		cd.loadWeb(url);
+		MolMobilePayDialog  dialog=new MolMobilePayDialog(context);
+		dialog.loadWeb(url);
 
 	}
 

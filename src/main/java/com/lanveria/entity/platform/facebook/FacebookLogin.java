@@ -41,10 +41,9 @@ public class FacebookLogin {
 		mActivity = activity;
 		mfacebook = facebook;
 		mfacebookCallBack = callBack;
-		String[] permissions = {
+		mPermissions = new String[] {
 				"publish_actions"
 		};
-		mPermissions = permissions;
 		SessionEvents.addAuthListener(mSessionListener);
 		SessionEvents.addLogoutListener(mSessionListener);
 	}

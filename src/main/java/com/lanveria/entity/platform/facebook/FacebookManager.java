@@ -13,10 +13,10 @@ public class FacebookManager {
 	private Activity mActivity;
 	private Game.FaceBookCallBack facebookCallBack;
 	public FacebookLogin mFacebookLogin;
-	private AsyncFacebookRunner asycRunner;
+	private AsyncFacebookRunner asyncRunner;
 
 	public FacebookManager(Game activity, FacebookLogin fblogin, Game.FaceBookCallBack fbCallBack) {
-		mActivity = (Activity) activity;
+		mActivity = activity;
 		mFacebookLogin = fblogin;
 		facebookCallBack = fbCallBack;
 		// FacebookShare reaches Facebook through this static field; the most recently built
@@ -26,7 +26,7 @@ public class FacebookManager {
 	}
 
 	public AsyncFacebookRunner getmAsyncRunner() {
-		return asycRunner;
+		return asyncRunner;
 	}
 
 	public Facebook getFacebook() {
@@ -39,7 +39,7 @@ public class FacebookManager {
 		// A saved session is restored before the runner and login are set up, so isSessionValid
 		// reflects it.
 		SessionStore.restore(mFacebook, mActivity);
-		asycRunner = new AsyncFacebookRunner(mFacebook);
+		asyncRunner = new AsyncFacebookRunner(mFacebook);
 		mFacebookLogin.init(mActivity, mFacebook, facebookCallBack);
 	}
 	

@@ -39,7 +39,7 @@ public class FacebookShare {
 	 * Runs ShareListener callbacks on the thread that created this object; msg.what picks which
 	 * one.
 	 */
-	protected final Handler mHanler = new Handler() {
+	protected final Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -58,19 +58,19 @@ public class FacebookShare {
 		}
 	};
 	/**
-	 * url must be a JSON string with fileName, url and content.
+	 * data must be a JSON string with fileName, url and content.
 	 */
-	public void share(Object url) {
+	public void share(Object data) {
 		String fileName = null;
 		String msg = null;
 		String link = null;
 		try {
 			// Keys are read in order, so a parse failure or missing key leaves that field and
 			// every later one null; a missing "url" also drops content.
-			JSONObject josnObj = new JSONObject((String) url);
-			fileName = josnObj.getString("fileName");
-			link = josnObj.getString("url");
-			msg = josnObj.getString("content");
+			JSONObject jsonObj = new JSONObject((String) data);
+			fileName = jsonObj.getString("fileName");
+			link = jsonObj.getString("url");
+			msg = jsonObj.getString("content");
 		} catch (Exception e) {
 		}
 		Bitmap bmp = null;
@@ -171,7 +171,7 @@ public class FacebookShare {
 	}
 	
 	/**
-	 * These codes are the Message.what values matched in mHanler.
+	 * These codes are the Message.what values matched in mHandler.
 	 */
 	public class ShareListener {
 	    public static final int SUCCESS = 1;
@@ -221,17 +221,17 @@ public class FacebookShare {
 							JSONObject error = json.getJSONObject("error");
 							if (error == null) {
 								if (listener != null) {
-									mHanler.sendMessage(mHanler.obtainMessage(ShareListener.SUCCESS, listener));
+									mHandler.sendMessage(mHandler.obtainMessage(ShareListener.SUCCESS, listener));
 								}
 							} else {
 								if (listener != null) {
-									mHanler.sendMessage(mHanler.obtainMessage(ShareListener.UNLOGIN, listener));
+									mHandler.sendMessage(mHandler.obtainMessage(ShareListener.UNLOGIN, listener));
 								}
 							}
 						} catch (JSONException e) {
 							// no "error" object in the response
 							if (listener != null) {
-								mHanler.sendMessage(mHanler.obtainMessage(ShareListener.SUCCESS, listener));
+								mHandler.sendMessage(mHandler.obtainMessage(ShareListener.SUCCESS, listener));
 							}
 						}
 					}
@@ -239,25 +239,25 @@ public class FacebookShare {
 					public void onIOException(IOException e, Object state) {
 						if (listener != null) {
 							// Network, file, URL and Facebook errors all report result 1.
-							mHanler.sendMessage(mHanler.obtainMessage(ShareListener.ERROR, listener));
+							mHandler.sendMessage(mHandler.obtainMessage(ShareListener.ERROR, listener));
 						}
 					}
 
 					public void onFileNotFoundException(FileNotFoundException e, Object state) {
 						if (listener != null) {
-							mHanler.sendMessage(mHanler.obtainMessage(ShareListener.ERROR, listener));
+							mHandler.sendMessage(mHandler.obtainMessage(ShareListener.ERROR, listener));
 						}
 					}
 
 					public void onMalformedURLException(MalformedURLException e, Object state) {
 						if (listener != null) {
-							mHanler.sendMessage(mHanler.obtainMessage(ShareListener.ERROR, listener));
+							mHandler.sendMessage(mHandler.obtainMessage(ShareListener.ERROR, listener));
 						}
 					}
 
 					public void onFacebookError(FacebookError e, Object state) {
 						if (listener != null) {
-							mHanler.sendMessage(mHanler.obtainMessage(ShareListener.ERROR, listener));
+							mHandler.sendMessage(mHandler.obtainMessage(ShareListener.ERROR, listener));
 						}
 					}
 
